@@ -33,7 +33,7 @@ object InternalAdFactory {
 
     // Prefers the requested package among ads for apps that are neither installed nor this app.
     private fun pickAd(context: Context, preferPkg: String, localPackageName: String): InternalAdDesc? {
-        val allAds = AdCatalog.instance.ads
+        val allAds = AdCatalog.ads
         val pm = context.packageManager
         val notInstalledAds = allAds.filter { !pm.isAppInstalled(it.packageName) }
         val notLocalAds = notInstalledAds.filter { it.packageName != localPackageName }

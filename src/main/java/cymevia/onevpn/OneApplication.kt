@@ -4,21 +4,21 @@ import android.content.BroadcastReceiver
 import android.os.Build
 import android.util.Log
 import android.webkit.WebView
-import b.h.b_2
+import androidx.multidex.MultiDexApplication
 import com.facebook.ads.AudienceNetworkAds
-import com.google.android.gms.ads.n
+import com.google.android.gms.ads.MobileAds
 import com.mikepenz.iconics.Iconics
 import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.DataRefresher
-import cymevia.onevpn.launch.currentProcessName
+import cymevia.onevpn.launch.getProcessNameExt
 
-private object RxErrorHandler: d.a.l.d_2<Throwable> {
-    override fun a(throwable: Throwable?) {
+private object RxErrorHandler: io.reactivex.functions.Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
         Log.e("RxError", "RxJava unhandled error $throwable")
     }
 }
 
-class OneApplication: b_2() {
+class OneApplication: MultiDexApplication() {
     init {
         // Assigned at construction so `application` works before onCreate. Reading it before any
         // instance exists throws.
@@ -27,7 +27,7 @@ class OneApplication: b_2() {
 
     override fun onCreate() {
         super.onCreate()
-        val processName = currentProcessName(this)
+        val processName = getProcessNameExt()
         // Only the process named exactly "Main" runs config, data and SDK setup.
         val isMainProcess = processName == "Main"
         if (Build.VERSION.SDK_INT >= 28) {
@@ -35,15 +35,15 @@ class OneApplication: b_2() {
             WebView.setDataDirectorySuffix("webview_data_$processName")
         }
         if (isMainProcess) {
-            RemoteConfigHelper.instance.initFirebase()
-            RemoteConfigHelper.instance.fetchRemoteConfig()
-            DataRefresher.instance.refresh()
+            RemoteConfigHelper.initFirebase()
+            RemoteConfigHelper.fetchRemoteConfig()
+            DataRefresher.refresh()
             AudienceNetworkAds.initialize(this)
-            n.a(this, "ca-app-pub-0000000000000000~0000000000")
-            Iconics.a(this)
+            MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
+            Iconics.init(this)
         }
         // Runs in every process, not only the main one.
-        d.a.o.a_2.a(RxErrorHandler)
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(RxErrorHandler)
     }
 
     override fun unregisterReceiver(receiver: BroadcastReceiver?) {

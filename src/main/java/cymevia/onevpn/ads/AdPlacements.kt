@@ -1,6 +1,5 @@
 package cymevia.onevpn.ads
 
-import f.t.h_2
 import cymevia.onevpn.config.RemoteConfigHelper
 
 /**
@@ -40,43 +39,43 @@ object AdPlacements {
      * admobBannerA appears twice, third and last, so these six entries name only five distinct
      * placements.
      */
-    private val bannerListA: List<String> = h_2.b(arrayOf(admobBannerB,
+    private val bannerListA: List<String> = listOf(admobBannerB,
             fbNativeBannerA,
-            admobBannerA, fbBannerB, fbBannerA, admobBannerA))
+            admobBannerA, fbBannerB, fbBannerA, admobBannerA)
 
     /**
      * Shares its last four entries with bannerListA; the second entry is a native format, not a
      * banner.
      */
-    private val bannerListB: List<String> = h_2.b(arrayOf(admobBannerC,
+    private val bannerListB: List<String> = listOf(admobBannerC,
             fbNativeD,
-            admobBannerA, fbBannerB, fbBannerA, admobBannerA))
+            admobBannerA, fbBannerB, fbBannerA, admobBannerA)
 
-    private val bannerListC: List<String> = h_2.b(arrayOf(admobBannerB,
+    private val bannerListC: List<String> = listOf(admobBannerB,
             fbNativeA,
-            admobBannerA, fbNativeBannerA, fbBannerB, fbBannerA, admobBannerA))
+            admobBannerA, fbNativeBannerA, fbBannerB, fbBannerA, admobBannerA)
 
     /**
      * Its only entry is a nativebanner format; fbNativeList and admobNativeListC also carry
      * nativebanner entries.
      */
-    private val fbBannerList: List<String> = h_2.a(fbNativeBannerB)
+    private val fbBannerList: List<String> = listOf(fbNativeBannerB)
 
-    private val admobNativeList: List<String> = h_2.b(arrayOf(admobNativeA,
+    private val admobNativeList: List<String> = listOf(admobNativeA,
             fbNativeB,
-            admobNativeB))
+            admobNativeB)
 
-    private val admobNativeListB: List<String> = h_2.b(arrayOf(admobNativeD,
+    private val admobNativeListB: List<String> = listOf(admobNativeD,
             fbNativeC,
-            admobNativeC))
+            admobNativeC)
 
-    private val fbNativeList: List<String> = h_2.a(fbNativeBannerC)
+    private val fbNativeList: List<String> = listOf(fbNativeBannerC)
 
-    private val admobNativeListC: List<String> = h_2.b(arrayOf(admobNativeF,
+    private val admobNativeListC: List<String> = listOf(admobNativeF,
             fbNativeBannerD,
-            admobNativeE))
+            admobNativeE)
 
-    private val admobRewardList: List<String> = h_2.a(admobRewardA)
+    private val admobRewardList: List<String> = listOf(admobRewardA)
 
     fun getAdmobNativeList(): List<String> {
         return admobNativeList
@@ -107,19 +106,19 @@ object AdPlacements {
      * they return depends on remote config.
      */
     fun getConfigListA(): List<String> {
-        return RemoteConfigHelper.getMainpageAlterIds()
+        return RemoteConfigHelper.mainpageAlterIds
     }
 
     fun getConfigListB(): List<String> {
-        return RemoteConfigHelper.getMainpageIds()
+        return RemoteConfigHelper.mainpageIds
     }
 
     fun getConfigListC(): List<String> {
-        return RemoteConfigHelper.getMainpageLargeIds()
+        return RemoteConfigHelper.mainpageLargeIds
     }
 
     fun getConfigListD(): List<String> {
-        return RemoteConfigHelper.getMainpageUpperIds()
+        return RemoteConfigHelper.mainpageUpperIds
     }
 
     fun getFbNativeList(): List<String> {

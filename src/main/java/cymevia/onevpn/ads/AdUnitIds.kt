@@ -1,6 +1,5 @@
 package cymevia.onevpn.ads
 
-import f.t.h_2
 
 object AdUnitIds {
 
@@ -40,16 +39,16 @@ object AdUnitIds {
      * unit with a Facebook native id.
      */
     val groupOne: List<String> =
-            h_2.b(arrayOf(ADMOB_BANNER_C, FB_BANNER_D, ADMOB_BANNER_B))
+            listOf(ADMOB_BANNER_C, FB_BANNER_D, ADMOB_BANNER_B)
     val groupTwo: List<String> =
-            h_2.b(arrayOf(ADMOB_NATIVE_B, FB_BANNER_E, ADMOB_NATIVE_A))
-    val groupFive: List<String> = h_2.b(arrayOf(FB_NATIVE_A, ADMOB_NATIVE_C))
-    val groupFour: List<String> = h_2.b(arrayOf(ADMOB_REWARD_A, FB_NATIVE_C))
-    val groupThree: List<String> = h_2.b(arrayOf(FB_NATIVE_B, ADMOB_NATIVE_D))
+            listOf(ADMOB_NATIVE_B, FB_BANNER_E, ADMOB_NATIVE_A)
+    val groupFive: List<String> = listOf(FB_NATIVE_A, ADMOB_NATIVE_C)
+    val groupFour: List<String> = listOf(ADMOB_REWARD_A, FB_NATIVE_C)
+    val groupThree: List<String> = listOf(FB_NATIVE_B, ADMOB_NATIVE_D)
 
-    private val groupSix: List<String> = h_2.b(
-            arrayOf(
+    private val groupSix: List<String> =
+            listOf(
                     FB_BANNER_A,
                     FB_BANNER_B,
-                    FB_BANNER_C, ADMOB_BANNER_A))
+                    FB_BANNER_C, ADMOB_BANNER_A)
 }

@@ -67,7 +67,7 @@ object BannerAdLoader {
         private val callback: ((LoadState) -> Unit)?,
         private val view: com.google.android.gms.ads.AdView
     ) : com.google.android.gms.ads.AdListener() {
-        override fun M() {
+        override fun onAdLoaded() {
             Log.e("AdBannerLoader2", "admob banner load ok")
             setState(unitId, LoadState.loaded)
             bannerViews[unitId] = view
@@ -117,10 +117,10 @@ object BannerAdLoader {
     fun loadByOrder(context: Context, unitIds: List<String>) {
         // Every fallback re-enters here. Disabling ads or a recent show stops the rest of the
         // chain, even mid-fallback.
-        if (!AdUnitIds.instance.isEnabled()) {
+        if (!AdUnitIds.GRID_ENABLED) {
             return
         }
-        if (DailyAdGate.instance.isRecentlyShown()) {
+        if (DailyAdGate.isRecentlyShown()) {
             return
         }
         Log.d("AdBannerLoader2", "loadByOrder unitIds size = ${unitIds.size} $unitIds")

@@ -74,7 +74,7 @@ object InterstitialAdLoader {
      * loads, c is never requested.
      */
     fun loadByOrder(context: Activity, unitIds: List<String>) {
-        if (!AdUnitIds.instance.isEnabled()) return
+        if (!AdUnitIds.GRID_ENABLED) return
         // Nothing is loaded within a day of the last reward.
         if (DailyAdGate.isRecentlyShown()) return
         Log.d(TAG, "loadByOrder unitIds size = ${unitIds.size} $unitIds")

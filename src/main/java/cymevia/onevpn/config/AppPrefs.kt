@@ -2,8 +2,8 @@ package cymevia.onevpn.config
 
 import net.grandcentrix.tray.AppPreferences
 import cymevia.onevpn.OneApplication
-import cymevia.onevpn.data.region.RegionItem
-import cymevia.onevpn.launch.formatDate
+import cymevia.onevpn.data.model.RegionItem
+import cymevia.onevpn.launch.getConfigString
 import org.json.JSONObject
 import java.util.Date
 
@@ -101,6 +101,13 @@ object AppPrefs {
         set(v) {
             putBoolean("isTopBannerAdClicked_v2", v)
         }
+    var isAccepted: Boolean
+        get() {
+            return getBoolean("isAccepted", false)
+        }
+        set(v) {
+            putBoolean("isAccepted", v)
+        }
     var lastLaunchInterDisplayed: Long
         get() {
             // An absent key reads as 0 regardless of lastSplashDisplayed.
@@ -120,7 +127,7 @@ object AppPrefs {
     var badConfigs: Map<String, List<String>>
         get() {
             if (!prefs.contains("badConfigs")) {
-                return mapOf(formatDate(Date()) to listOf())
+                return mapOf(Date().getConfigString() to listOf())
             } else {
                 val ret = mutableMapOf<String, List<String>>()
                 val map = prefs.getString("badConfigs")
@@ -148,5 +155,5 @@ object AppPrefs {
     /**
      * Declared last. Only accessors use it, and they run after the object is fully initialised.
      */
-    private val prefs = AppPreferences(OneApplication.getInstance())
+    private val prefs = AppPreferences(OneApplication.application)
 }

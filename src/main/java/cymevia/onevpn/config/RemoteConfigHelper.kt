@@ -27,7 +27,7 @@ object RemoteConfigHelper {
     }
 
     fun initFirebase() {
-        val instance = OneApplication.getInstance()
+        val instance = OneApplication.application
         // Must run before any FirebaseRemoteConfig.getInstance call in this object.
         FirebaseApp.initializeApp(instance)
     }
@@ -79,7 +79,7 @@ object RemoteConfigHelper {
         get() {
             val key = "android_mainpage_upper_ids"
             val idsConfig = FirebaseRemoteConfig.getInstance().getString(key)
-            return if (idsConfig.isEmpty()) AdPlacements.instance.getFbBannerList() else idsConfig.split(
+            return if (idsConfig.isEmpty()) AdPlacements.getFbBannerList() else idsConfig.split(
                 ","
             )
         }
@@ -87,7 +87,7 @@ object RemoteConfigHelper {
         get() {
             val key = "android_mainpage_large_ids"
             val idsConfig = FirebaseRemoteConfig.getInstance().getString(key)
-            return if (idsConfig.isEmpty()) AdPlacements.instance.getBannerListC() else idsConfig.split(
+            return if (idsConfig.isEmpty()) AdPlacements.getBannerListC() else idsConfig.split(
                 ","
             )
         }
@@ -95,7 +95,7 @@ object RemoteConfigHelper {
         get() {
             val key = "android_mainpage_ids"
             val idsConfig = FirebaseRemoteConfig.getInstance().getString(key)
-            return if (idsConfig.isEmpty()) AdPlacements.instance.getBannerListA() else idsConfig.split(
+            return if (idsConfig.isEmpty()) AdPlacements.getBannerListA() else idsConfig.split(
                 ","
             )
         }
@@ -103,7 +103,7 @@ object RemoteConfigHelper {
         get() {
             val key = "android_mainpage_alter_ids"
             val idsConfig = FirebaseRemoteConfig.getInstance().getString(key)
-            return if (idsConfig.isEmpty()) AdPlacements.instance.getBannerListB() else idsConfig.split(
+            return if (idsConfig.isEmpty()) AdPlacements.getBannerListB() else idsConfig.split(
                 ","
             )
         }

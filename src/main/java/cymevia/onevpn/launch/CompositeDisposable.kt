@@ -9,3 +9,4 @@ import io.reactivex.disposables.Disposable
 fun Disposable.disposeTo(composite: CompositeDisposable) {
   composite.add(this)
 }
+typealias CompositeDisposable = io.reactivex.disposables.CompositeDisposable

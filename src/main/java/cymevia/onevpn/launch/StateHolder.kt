@@ -4,23 +4,24 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class StateHolder<T>(initialValue: T) {
-  private var value = initialValue
+  private var current = initialValue
   /**
    * New subscribers get the current value at once.
    */
-  private val subject = BehaviorSubject.createDefault<T>(value)
+  private val subject = BehaviorSubject.createDefault<T>(current)
 
-  fun setValue(newValue: T) {
+  var value: T
+  set(newValue) {
     // The lock keeps the stored value and emission order in step.
     synchronized(this) {
-      value = newValue
-      subject.onNext(value!!)
+      current = newValue
+      subject.onNext(current!!)
     }
   }
 
   @Synchronized
-  fun getValue(): T {
-    return value
+  get(): T {
+    return current
   }
 
   fun getSubject(): Observable<T> {

@@ -22,9 +22,9 @@ class AboutActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            d(true)
-            e(true)
-            b(R.string.about)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(R.string.about)
         }
 
         version.text = "2.0.68"

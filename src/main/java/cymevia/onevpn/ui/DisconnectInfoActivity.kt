@@ -18,25 +18,25 @@ import kotlinx.android.synthetic.main.activity_disconnect_info.*
 import cymevia.internalad.InternalAdFactory
 import cymevia.onevpn.OneApplication
 import cymevia.onevpn.R
-import cymevia.onevpn.ads.Ad
+import cymevia.onevpn.ads.NativeAd
 import cymevia.onevpn.ads.AdLoader
 import cymevia.onevpn.ads.AdPlacements
-import cymevia.onevpn.ads.AdState
+import cymevia.onevpn.ads.LoadState
 import cymevia.onevpn.ads.AdType
-import cymevia.onevpn.ads.AdViewBinder
+import cymevia.onevpn.ads.NativeAdViewBinder
 import cymevia.onevpn.config.AppPrefs
 import cymevia.onevpn.config.DailyAdGate
 import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.region.RegionHelper
-import cymevia.onevpn.launch.addTo
+import cymevia.onevpn.launch.disposeTo
 import cymevia.onevpn.launch.hide
 import cymevia.onevpn.launch.promoteOrLaunch
 import java.util.Locale
 
 class DisconnectInfoActivity : AppCompatActivity() {
 
-    private var currentAd: Ad? = null
-    private var bannerAd: Ad? = null
+    private var currentAd: NativeAd? = null
+    private var bannerAd: NativeAd? = null
     private val disposables = CompositeDisposable()
 
     override fun onSupportNavigateUp(): Boolean {
@@ -51,13 +51,13 @@ class DisconnectInfoActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         setTitle(R.string.session_report)
         supportActionBar?.apply {
-            d(true)
-            e(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         // Only one ad fills interalAdView: the remote-config banner, or the internal ad. A failed
         // banner load falls back to loadInternalAd.
-        if (RemoteConfigHelper.isReportPageFbBannerEnabled) {
+        if (RemoteConfigHelper.isReportPageFbBannerEnabled()) {
             tryLoadUpperFbBanner()
         } else {
             loadInternalAd()
@@ -70,8 +70,8 @@ class DisconnectInfoActivity : AppCompatActivity() {
 
     private fun loadInternalAd() {
         // When the daily gate reports a recent showing, the internal ad slot is hidden outright.
-        if(DailyAdGate.isRecentlyShown){
-            hide(interalAdView)
+        if(DailyAdGate.isRecentlyShown()){
+            interalAdView.hide()
             return
         }
 
@@ -81,14 +81,14 @@ class DisconnectInfoActivity : AppCompatActivity() {
         if (adLayout != null) {
             interalAdView.addView(adLayout)
             val param = Bundle().apply {
-                putString("pkg", adLayout.packageName)
+                putString("pkg", adLayout.getPackageName())
             }
             FirebaseAnalytics.getInstance(this).logEvent("internal_ad_impress", param)
 
             // The lambda's pkg parameter shadows the outer pkg, and the click event name carries
             // the clicked package.
             adLayout.onAdClickHandler = {pkg ->
-                promoteOrLaunch(this, pkg, "onevpn_main")
+                promoteOrLaunch(pkg, "onevpn_main")
                 val clickParam = Bundle().apply {
                     putString("pkg", pkg)
                 }
@@ -105,8 +105,8 @@ class DisconnectInfoActivity : AppCompatActivity() {
         // Only the first loaded ad is used, and views are touched only after observeOn moves to
         // the main thread.
         AdLoader
-            .load(this, AdPlacements.admobNativeListB)
-            .filter { it.state == AdState.loaded }
+            .load(this, AdPlacements.getAdmobNativeListB())
+            .filter { it.state == LoadState.loaded }
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
@@ -117,48 +117,48 @@ class DisconnectInfoActivity : AppCompatActivity() {
 
                 currentAd?.unbind(AdMobAdView)
                 val layout = if (ad.network == "fb") R.layout.fb_native_ad_view else R.layout.ad_native_large_view
-                val views = AdViewBinder.bindViews(this, layout, ad)
+                val views = NativeAdViewBinder.bind(this, layout, ad)
 
                 ad.bind(AdMobAdView, views)
                 currentAd = ad
 
             })
-            .addTo(disposables)
+            .disposeTo(disposables)
     }
 
     private fun tryLoadUpperFbBanner() {
         // Only the first loaded ad is used. An error hands the slot to the internal ad.
         AdLoader
-                .load(this, AdPlacements.fbNativeList)
-                .filter { it.state == AdState.loaded }
+                .load(this, AdPlacements.getFbNativeList())
+                .filter { it.state == LoadState.loaded }
                 .take(1)
                 .subscribeBy(onError = {
                     Log.e("DisconnectInfoActivity", "tryLoadUpperFBBanner $it")
                     loadInternalAd()
                 }, onNext = {
                     Log.e("DisconnectInfoActivity", "tryLoadUpperFBBanner got ad ${it}")
-                    val views: Map<String, View>
+                    val views: Map<String?, View?>
                     if(it.network == "admob"){
                         // AdMob gets the medium layout. For fb, NATIVE_BANNER gets the horizontal
                         // layout and anything else gets the full fb layout.
-                        views = AdViewBinder.bindViews(this, R.layout.ad_native_medium_view, it)
+                        views = NativeAdViewBinder.bind(this, R.layout.ad_native_medium_view, it)
                     }else{
                         if (it.type == AdType.NATIVE_BANNER) {
-                            views = AdViewBinder.bindViews(this, R.layout.fb_native_ad_horizontal_view, it)
+                            views = NativeAdViewBinder.bind(this, R.layout.fb_native_ad_horizontal_view, it)
                         } else {
                             // WRAP_CONTENT lets the slot grow to fit the full fb layout.
                             interalAdView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                            views = AdViewBinder.bindViews(this, R.layout.fb_native_ad_view, it)
+                            views = NativeAdViewBinder.bind(this, R.layout.fb_native_ad_view, it)
                         }
                     }
                     setBannerAd(it)
                     it.bind(interalAdView, views)
                     interalAdView.visibility = View.VISIBLE
                 })
-                .addTo(disposables)
+                .disposeTo(disposables)
     }
 
-    private fun setBannerAd(it: Ad?) {
+    private fun setBannerAd(it: NativeAd?) {
         // The previous banner is unbound before the reference is replaced, so at most one is held.
         bannerAd?.unbind(internal_container)
         bannerAd = it
@@ -176,7 +176,7 @@ class DisconnectInfoActivity : AppCompatActivity() {
         builder.onRatingBarFormSumbit(RatingDialog.Builder.RatingDialogFormListener { suggestion ->
             val bundle = Bundle()
             bundle.putString("suggestion", suggestion)
-            FirebaseAnalytics.getInstance(OneApplication.getInstance()).logEvent("feedback", bundle)
+            FirebaseAnalytics.getInstance(OneApplication.application).logEvent("feedback", bundle)
         })
         builder.build().show()
 
@@ -200,8 +200,8 @@ class DisconnectInfoActivity : AppCompatActivity() {
         if(selectedRegion == RegionHelper.allRegionCode) {
             val icon = IconicsDrawable(this).apply {
                 icon(FontAwesome.Icon.faw_globe)
-                c(com.mikepenz.iconics.c_2.a.b(2131099711))
-                i(com.mikepenz.iconics.i_2.a.a(20))
+                color(com.mikepenz.iconics.IconicsColor.colorRes(2131099711))
+                size(com.mikepenz.iconics.IconicsSize.dp(20))
             }
             region_flag2.setImageDrawable(icon)
             connected_region.setText(R.string.best_region)

@@ -38,28 +38,28 @@ class RegionsActivity : AppCompatActivity() {
 
     private fun loadAds() {
         try {
-            BannerAdLoader.loadByOrder(this, AdUnitIds.instance.getGroupThree())
+            BannerAdLoader.loadByOrder(this, AdUnitIds.groupThree)
         } catch (throwable: Throwable) {
             // a failed preload must not break the screen
         }
 
         // Each group-three unit is paired with its own result, so the banner that is shown is the
         // unit that reported the result.
-        Observable.b(
-            AdUnitIds.instance.getGroupThree().map { idUnit ->
-                BannerAdLoader.getState(idUnit)?.getSubject()?.b { result ->
+        Observable.merge(
+            AdUnitIds.groupThree.mapNotNull { idUnit ->
+                BannerAdLoader.getState(idUnit)?.getSubject()?.map { result ->
                     Log.d("RegionsTAG", "Banner - Mapped ad ready observable $result")
                     idUnit to result
                 }
             }
-        ).a(AndroidSchedulers.mainThread())
-            .a {
+        ).observeOn(AndroidSchedulers.mainThread())
+            .filter {
                 Log.d("RegionsTAG", "Banner - filter ad ready observable ${it.first} ${it.second}")
                 // Only units whose result is LoadState.loaded go on to be shown.
                 it.second == LoadState.loaded
             }
-            .b(1L)
-            .b { data ->
+            .take(1L)
+            .map { data ->
                 findViewById<LinearLayout>(R.id.ad_cointainer).let {
                     BannerAdLoader.showAd(data.first, findViewById<LinearLayout>(R.id.ad_cointainer))
                 }
@@ -72,7 +72,7 @@ class RegionsActivity : AppCompatActivity() {
 
     private fun loadRegions() {
         viewModel.regionCodes()
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {}, onNext = {
             val regionItems = it.map { tId ->
                 RegionItem().apply {
@@ -92,7 +92,7 @@ class RegionsActivity : AppCompatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.region_refresh_layout).setOnRefreshListener {
             // The spinner is stopped in loadRegions when the region stream emits, so a refresh
             // depends on that subscription staying open.
-            DataRefresher.instance.refresh()
+            DataRefresher.refresh()
         }
 
         findViewById<SwipeRefreshLayout>(R.id.region_refresh_layout).setColorSchemeColors(
@@ -128,9 +128,9 @@ class RegionsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_regions)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        supportActionBar?.d(true)
-        supportActionBar?.e(true)
-        supportActionBar?.b(R.string.title_activity_regions)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setTitle(R.string.title_activity_regions)
 
         loadRegions()
         setupViews()
@@ -140,8 +140,8 @@ class RegionsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
-        BannerAdLoader.preloadAll(AdUnitIds.instance.getGroupThree())
+        disposables.dispose()
+        BannerAdLoader.preloadAll(AdUnitIds.groupThree)
     }
 
     override fun onPause() {

@@ -18,7 +18,7 @@ class SettingActivity : AppCompatActivity() {
         // A null action listener leaves the "Action" button out of the snackbar.
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view ->
             Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                .setAction("Action", null).j()
+                .setAction("Action", null).show()
         }
 
     }

@@ -63,7 +63,7 @@ class RegionAdapter(tContext: Context) : RecyclerView.Adapter<RegionAdapter.Regi
     override fun getItemCount(): Int {
         // RecyclerView calls this during layout, so the stored region that the check marks compare
         // against is reloaded here.
-        selectedRegion = AppPrefs.instance.getRegion()
+        selectedRegion = AppPrefs.region
 
         // one extra row at the end links to the companion app
         return if (regions.isEmpty()) {
@@ -120,18 +120,18 @@ class RegionAdapter(tContext: Context) : RecyclerView.Adapter<RegionAdapter.Regi
         if (item?.code == RegionItem.autoCode) {
             holder.getFlagView().apply {
                 val globeLogo = IconicsDrawable(this@RegionAdapter.context)
-                globeLogo.a(FontAwesome.Icon.faw_globe)
-                globeLogo.c(IconicsColor.b(R.color.colorAccent))
-                globeLogo.i(IconicsSize.a(23))
+                globeLogo.icon(FontAwesome.Icon.faw_globe)
+                globeLogo.color(IconicsColor.colorRes(R.color.colorAccent))
+                globeLogo.size(IconicsSize.dp(23))
                 setImageDrawable(globeLogo)
             }
         } else if (position > 0) {
             if (position == itemCount - 1) {
                 holder.getFlagView().apply {
                     val globeLogo = IconicsDrawable(this@RegionAdapter.context)
-                    globeLogo.a(FontAwesome.Icon.faw_globe)
-                    globeLogo.c(IconicsColor.b(R.color.colorAccent))
-                    globeLogo.i(IconicsSize.a(23))
+                    globeLogo.icon(FontAwesome.Icon.faw_globe)
+                    globeLogo.color(IconicsColor.colorRes(R.color.colorAccent))
+                    globeLogo.size(IconicsSize.dp(23))
                     setImageDrawable(globeLogo)
                 }
                 // The trailing row reuses the globe icon and has a fixed label.
@@ -144,8 +144,8 @@ class RegionAdapter(tContext: Context) : RecyclerView.Adapter<RegionAdapter.Regi
                 // A tap on the trailing row opens the companion app if it is installed, and its
                 // store page otherwise.
                 if (position > 0 && position == itemCount - 1) {
-                    val packageName = RemoteConfigHelper.instance.getInternalPackage()
-                    if (isAppInstalled(packageManager = OneApplication.getInstance().packageManager, appPackage = packageName)) {
+                    val packageName = RemoteConfigHelper.internalPackage
+                    if (OneApplication.application.packageManager.isAppInstalled(packageName)) {
                         launchVpnApp(tPackage = packageName)
                     } else {
                         try {
@@ -169,14 +169,14 @@ class RegionAdapter(tContext: Context) : RecyclerView.Adapter<RegionAdapter.Regi
                 } else {
                     // The previous region is read before writing, so the listener's flag is true
                     // only for an actual change.
-                    val pastVal = AppPrefs.instance.getRegion()
-                    AppPrefs.instance.setRegion(item?.code ?: "")
+                    val pastVal = AppPrefs.region
+                    AppPrefs.region = item?.code ?: ""
                     // The check mark moves from the old row to this one without rebinding the
                     // list.
                     holder.getCheckView().visibility = View.VISIBLE
                     selectedView?.visibility = View.GONE
                     selectedView = holder.getCheckView()
-                    getSelectionListener()?.invoke(AppPrefs.instance.getRegion(), pastVal != AppPrefs.instance.getRegion())
+                    getSelectionListener()?.invoke(AppPrefs.region, pastVal != AppPrefs.region)
                 }
             }
         }

@@ -28,7 +28,7 @@ class CircularProgressController(private val progressBar: CircularProgressBar) {
             val progress = animator.animatedValue as Float
             // Scales 0.1–0.3 to 10–30 percent; with REVERSE every 900 ms the arc grows and shrinks
             // while it spins.
-            progressBar.setProgress(progress * 100)
+            progressBar.progress = progress * 100
         }
 
         spinAnimator?.addUpdateListener { animator ->
@@ -62,7 +62,7 @@ class CircularProgressController(private val progressBar: CircularProgressBar) {
                 100
         )
         animator.addUpdateListener {
-            progressBar.setProgress((it.animatedValue as Int).toFloat())
+            progressBar.progress = (it.animatedValue as Int).toFloat()
         }
         animator.duration = 800
         animator.start()

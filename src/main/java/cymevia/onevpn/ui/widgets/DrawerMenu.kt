@@ -6,19 +6,19 @@ import android.net.Uri
 import android.view.View
 
 import androidx.appcompat.widget.Toolbar
-import androidx.core.app.n
+import androidx.core.app.ShareCompat
 
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
-import com.mikepenz.materialdrawer.b_2
-import com.mikepenz.materialdrawer.c_2
-import com.mikepenz.materialdrawer.i.h_2
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 
 import java.lang.ref.WeakReference
 
 import cymevia.onevpn.R
-import cymevia.onevpn.utils.isAppInstalled
-import cymevia.onevpn.utils.launchApp
-import cymevia.onevpn.utils.openInGooglePlay
+import cymevia.onevpn.launch.isAppInstalled
+import cymevia.onevpn.launch.launchApp
+import cymevia.onevpn.launch.goToGP
 import cymevia.onevpn.ui.AboutActivity
 import cymevia.onevpn.ui.SettingActivity
 
@@ -33,13 +33,13 @@ class DrawerMenu(activity: Activity) {
     companion object
     private fun sendFeedback() {
         activityRef.get()?.let { activity ->
-            val emailIntent = n.a(activity)
-                    .c("message/rfc822")
-                    .a("support@app.example")
-                    .b("One VPN Feedback")
-                    .b("Hi One VPN Team: We got some suggestions: ... " as CharSequence)
-                    .a("Send Feedback" as CharSequence)
-            emailIntent.c()
+            val emailIntent = ShareCompat.IntentBuilder.from(activity)
+                    .setType("message/rfc822")
+                    .addEmailTo("support@app.example")
+                    .setSubject("One VPN Feedback")
+                    .setText("Hi One VPN Team: We got some suggestions: ... " as CharSequence)
+                    .setChooserTitle("Send Feedback" as CharSequence)
+            emailIntent.startChooser()
         }
     }
 
@@ -56,10 +56,10 @@ class DrawerMenu(activity: Activity) {
             val packageManager = activity.packageManager
             // The same package name is checked, launched if installed, and otherwise opened in the
             // store.
-            if(isAppInstalled(packageManager, "qr_code_reader2.qrcode.cymevia.qrcode")) {
-                launchApp(activity, "qr_code_reader2.qrcode.cymevia.qrcode")
+            if(packageManager.isAppInstalled("qr_code_reader2.qrcode.cymevia.qrcode")) {
+                activity.launchApp("qr_code_reader2.qrcode.cymevia.qrcode")
             } else {
-                openInGooglePlay(activity, "qr_code_reader2.qrcode.cymevia.qrcode", "onevpn_menu")
+                activity.goToGP("qr_code_reader2.qrcode.cymevia.qrcode", "onevpn_menu")
             }
         }
     }
@@ -84,29 +84,29 @@ class DrawerMenu(activity: Activity) {
     fun setupDrawer(toolbar: Toolbar) {
         activityRef.get()?.let { activity ->
             // Item identifiers are matched in bindDrawerListener
-            val drawer = c_2().apply {
-                a(activity)
-                a(toolbar)
-                d(R.layout.drawer_header)
-                a(
-                        h_2().b(R.string.menu_feedback).a(FontAwesome.Icon.faw_comment_alt).b(3L).a(R.color.text_primary_color),
-                        h_2().b(R.string.menu_rate).a(FontAwesome.Icon.faw_thumbs_up1).b(1L).a(R.color.text_primary_color),
-                        h_2().b(R.string.menu_about).a(FontAwesome.Icon.faw_address_card1).b(5L).a(R.color.text_primary_color),
-                        h_2().b(R.string.menu_privacy).a(FontAwesome.Icon.faw_key).b(4L).a(R.color.text_primary_color),
-                        h_2().b(R.string.qr_code_app).a(FontAwesome.Icon.faw_qrcode).b(6L).a(R.color.text_primary_color)
+            val drawer = DrawerBuilder().apply {
+                withActivity(activity)
+                withToolbar(toolbar)
+                withHeader(R.layout.drawer_header)
+                addDrawerItems(
+                        PrimaryDrawerItem().withName(R.string.menu_feedback).withIcon(FontAwesome.Icon.faw_comment_alt).withIdentifier(3L).withTextColorRes(R.color.text_primary_color),
+                        PrimaryDrawerItem().withName(R.string.menu_rate).withIcon(FontAwesome.Icon.faw_thumbs_up1).withIdentifier(1L).withTextColorRes(R.color.text_primary_color),
+                        PrimaryDrawerItem().withName(R.string.menu_about).withIcon(FontAwesome.Icon.faw_address_card1).withIdentifier(5L).withTextColorRes(R.color.text_primary_color),
+                        PrimaryDrawerItem().withName(R.string.menu_privacy).withIcon(FontAwesome.Icon.faw_key).withIdentifier(4L).withTextColorRes(R.color.text_primary_color),
+                        PrimaryDrawerItem().withName(R.string.qr_code_app).withIcon(FontAwesome.Icon.faw_qrcode).withIdentifier(6L).withTextColorRes(R.color.text_primary_color)
                 )
-            }.a()
-            drawer.a()
+            }.build()
+            drawer.closeDrawer()
             bindDrawerListener(drawer)
         }
     }
 
-    private fun bindDrawerListener(drawer: b_2) {
-        drawer.a(object : b_2.b_3 {
-            override fun a(view: View?, position: Int, drawerItem: com.mikepenz.materialdrawer.i.i.c_2<*>): Boolean {
+    private fun bindDrawerListener(drawer: Drawer) {
+        drawer.onDrawerItemClickListener = object : Drawer.OnDrawerItemClickListener {
+            override fun onItemClick(view: View?, position: Int, drawerItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem<*>): Boolean {
                 // Identifiers are the ones set in setupDrawer; an identifier not listed here takes
                 // no action, but the drawer call below still runs.
-                when (drawerItem.c()) {
+                when (drawerItem.identifier) {
                     1L -> openMarketPage()
                     2L -> openSettings()
                     3L -> sendFeedback()
@@ -114,10 +114,10 @@ class DrawerMenu(activity: Activity) {
                     5L -> openAbout()
                     6L -> openQrCodeApp()
                 }
-                drawer.a()
+                drawer.closeDrawer()
                 return false
             }
-        })
+        }
 
     }
 

@@ -41,7 +41,7 @@ import cymevia.onevpn.OneApplication
 import cymevia.onevpn.R
 import cymevia.onevpn.ads.AdLoader
 import cymevia.onevpn.ads.AdPlacements
-import cymevia.onevpn.ads.AdState
+import cymevia.onevpn.ads.LoadState
 import cymevia.onevpn.ads.AdType
 import cymevia.onevpn.ads.NativeAd
 import cymevia.onevpn.ads.NativeAdViewBinder
@@ -49,7 +49,7 @@ import cymevia.onevpn.config.AppPrefs
 import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.UserState
 import cymevia.onevpn.launch.disposeTo
-import cymevia.onevpn.launch.getDeviceWidth
+import cymevia.onevpn.launch.deviceWidth
 import cymevia.onevpn.launch.isNewInstall
 import cymevia.onevpn.launch.isOneDayOld
 import cymevia.onevpn.launch.toDateKey
@@ -77,7 +77,7 @@ class SplashView @JvmOverloads constructor(
                 .interval(1, TimeUnit.SECONDS)
                 .take(12)
                 .map(CountdownMapper(12))
-                .subscribeOn(d.a.q.b_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribeBy(
@@ -109,14 +109,14 @@ class SplashView @JvmOverloads constructor(
 
     private fun loadLoadingAnimation() {
         LottieCompositionFactory
-                .a(context, "197-glow-loading.json")
-                .b(object : LottieListener<LottieComposition> {
+                .fromAsset(context, "197-glow-loading.json")
+                .addListener(object : LottieListener<LottieComposition> {
                     override fun onResult(composition: LottieComposition) {
                         // post applies the composition from the view's UI thread queue, whatever
                         // thread delivers the result.
                         post {
                             findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).setComposition(composition);
-                            findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).c();
+                            findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).playAnimation();
                         }
                     }
                 })
@@ -131,7 +131,7 @@ class SplashView @JvmOverloads constructor(
         val view: View = findViewById<ConstraintLayout>(R.id.AdMobAdView)
         // Only the first ad reported as loaded is rendered, because take(1) ends the subscription
         // after it.
-        AdLoader.load(view.context, AdPlacements.instance.admobNativeListC)
+        AdLoader.load(view.context, AdPlacements.getAdmobNativeListC())
                 .filter(LoadedAdFilter)
                 .take(1)
                 .subscribeBy(
@@ -143,12 +143,12 @@ class SplashView @JvmOverloads constructor(
                             val viewMap: Map<String?, View?> = when {
                                 // The provider check comes first, so an admob ad always uses the
                                 // large layout whatever its type.
-                                it.provider() == "admob" -> {
+                                it.network == "admob" -> {
                                     findViewById<ConstraintLayout>(R.id.AdMobAdView).context.let { context ->
                                         NativeAdViewBinder.bind(context, R.layout.admob_large_ad_layout, it)
                                     }
                                 }
-                                it.type() == AdType.NATIVE_BANNER -> {
+                                it.type == AdType.NATIVE_BANNER -> {
                                     findViewById<ConstraintLayout>(R.id.AdMobAdView).context.let { context ->
                                         NativeAdViewBinder.bind(context, 2131558558, it)
                                     }
@@ -163,8 +163,8 @@ class SplashView @JvmOverloads constructor(
                             }
 
                             setActiveNativeAd(it)
-                            it.render(findViewById<ConstraintLayout>(R.id.AdMobAdView), viewMap)
-                            findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).a()
+                            it.bind(findViewById<ConstraintLayout>(R.id.AdMobAdView), viewMap)
+                            findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).cancelAnimation()
                             findViewById<LottieAnimationView>(R.id.adLoaingProgressAnimation).visibility = View.GONE
                             findViewById<ConstraintLayout>(R.id.AdMobAdView).visibility = View.VISIBLE
                         }
@@ -191,7 +191,7 @@ class SplashView @JvmOverloads constructor(
      * releases the current ad.
      */
     private fun setActiveNativeAd(ad: NativeAd?) {
-        activeNativeAd?.release(findViewById<ConstraintLayout>(R.id.AdMobAdView))
+        activeNativeAd?.unbind(findViewById<ConstraintLayout>(R.id.AdMobAdView))
         activeNativeAd = ad
     }
 
@@ -232,7 +232,7 @@ class SplashView @JvmOverloads constructor(
 
         // After this, disposable is null, so subscriptions started later go into a new
         // CompositeDisposable that this method never reaches.
-        disposable?.a()
+        disposable?.dispose()
         disposable = null
         findViewById<ConstraintLayout>(R.id.inhouse_ad_view).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.AdMobAdView).visibility = View.GONE
@@ -248,10 +248,10 @@ class SplashView @JvmOverloads constructor(
 
         // shouldShowSplash compares the date key of this timestamp with today's, so the splash
         // shows at most once per date key.
-        AppPrefs.setLastSplashDisplayed(System.currentTimeMillis())
+        AppPrefs.lastSplashDisplayed = System.currentTimeMillis()
 
         // track impression
-        FirebaseAnalytics.getInstance(OneApplication.instance()).logEvent("splash_impress", Bundle())
+        FirebaseAnalytics.getInstance(OneApplication.application).logEvent("splash_impress", Bundle())
     }
 
     override fun onFinishInflate() {
@@ -286,7 +286,7 @@ class SplashView @JvmOverloads constructor(
             }
 
             // The reveal centre follows the device width, not this view's width.
-            width = resources.getDeviceWidth()
+            width = resources.deviceWidth()
             Log.d(TAG, "show width = $width")
             revealCircle(this, width - 30, 30)
         }
@@ -333,18 +333,18 @@ class SplashView @JvmOverloads constructor(
             if (UserState.isPremium()) {
                 return false
             }
-            if (RemoteConfigHelper.isLaunchInterAdEnabled()) {
+            if (RemoteConfigHelper.isLaunchAdEnabled()) {
                 Log.i("DebugSplash", "isLaunchInterAdEnabled enabled")
                 return false
             }
             // This rejects only when isNewInstall is true and isOneDayOld is false.
-            if (isNewInstall(OneApplication.instance().packageManager)) {
-                if (!isOneDayOld(OneApplication.instance().packageManager)) {
+            if (OneApplication.application.packageManager.isNewInstall()) {
+                if (!OneApplication.application.packageManager.isOneDayOld()) {
                     Log.i("DebugSplash", "new install rejected")
                     return false
                 }
             }
-            if (toDateKey(AppPrefs.getLastSplashDisplayed()) == toDateKey(System.currentTimeMillis())) {
+            if (toDateKey(AppPrefs.lastSplashDisplayed) == toDateKey(System.currentTimeMillis())) {
                 Log.i("DebugSplash", "time interval rejected")
                 return false
             }
@@ -381,7 +381,7 @@ class SplashView @JvmOverloads constructor(
      */
     private object LoadedAdFilter : Predicate<NativeAd> {
         override fun test(it: NativeAd): Boolean {
-            return it.state() == AdState.loaded
+            return it.state == LoadState.loaded
         }
     }
 

@@ -1,0 +1,8 @@
+package cymevia.onevpn.ads
+
+/**
+ * The native formats of AdPlacements' network|format|id entries.
+ */
+enum class AdType(val format: String) {
+    NATIVE("native"), NATIVE_BANNER("nativebanner")
+}

@@ -1,0 +1,91 @@
+package cymevia.onevpn
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cymevia.onevpn.ui.MainActivity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start under Robolectric, its host here: the application, then the launcher activity.
+ * The server list of stubs/servers.csv is served on loopback; -Dtaps=a,b,... taps views by id name
+ * or text one after another, opening what each tap starts and handing results back. Each screen's
+ * visible texts are printed and it is saved as target/start-N.png. It asserts nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    companion object {
+        private val server = MockWebServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun serve() {
+            server.enqueue(MockResponse().setBody(File("stubs/servers.csv").readText()).setHeader("ETag", "\"v1\""))
+            server.start()
+            Host.remoteValues("csv_data_path_v2" to server.url("/servers.csv").toString(),
+                *System.getProperty("remote", "").split(";").filter { it.contains("=") }
+                    .map { it.substringBefore("=") to it.substringAfter("=") }.toTypedArray())
+        }
+    }
+
+    @Test
+    fun start() {
+        Host.bindVpnServices()
+        val screens = mutableListOf<Activity>(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        Host.idleUntil(3) { false }
+        show(screens.last(), 0)
+        System.getProperty("taps", "").split(",").filter { it.isNotEmpty() }.forEachIndexed { step, tap ->
+            val current = screens.last()
+            find(current.window.decorView, tap)?.performClick() ?: println("== no view '$tap'")
+            Host.idleUntil(3) { false }
+            shadowOf(current).nextStartedActivityForResult?.let {
+                screens += Robolectric.buildActivity(Class.forName(it.intent.component!!.className) as Class<Activity>, it.intent).setup().get()
+            }
+            if (screens.last().isFinishing && screens.size > 1) {
+                val done = screens.removeAt(screens.size - 1)
+                shadowOf(screens.last()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+            }
+            Host.idleUntil(2) { false }
+            show(screens.last(), step + 1)
+        }
+    }
+
+    private fun find(view: View, tap: String): View? {
+        val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (view.isShown && (name == tap || (view as? TextView)?.text?.toString() == tap)) {
+            var target = view
+            while (!target.isClickable && target.parent is View) target = target.parent as View
+            return target
+        }
+        return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), tap) } }
+    }
+
+    private fun show(activity: Activity, step: Int) {
+        val root = activity.window.decorView
+        println("== screen $step: ${activity.javaClass.simpleName}")
+        texts(root).forEach { println("   $it") }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/start-$step.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> listOf()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> listOf()
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): ad sizes.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+  public static final AdSize m = new AdSize(320, 50); // m: the standard 320x50 banner
+  final int width, height;
+  private AdSize(int width, int height) { this.width = width; this.height = height; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): a full-screen ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.*;
+
+public class InterstitialAd {
+  private final PendingLoad load = new PendingLoad();
+  private String unitId;
+  private AdListener listener;
+  private boolean loaded;
+
+  public InterstitialAd(Context context) {}
+
+  public void setAdListener(AdListener adListener) { listener = adListener; }
+  public void setAdUnitId(String adUnitId) { unitId = adUnitId; }
+  public boolean isLoaded() { return loaded; }
+
+  public void loadAd(AdRequest request) {
+    loaded = false;
+    final AdListener l = listener;
+    load.start(unitId, l, new Runnable() {
+      @Override public void run() { loaded = true; if (l != null) l.onAdLoaded(); }
+    });
+  }
+
+  public void show() {
+    final AdListener l = listener;
+    if (!loaded) return;
+    loaded = false;
+    if (l == null) return;
+    l.onAdOpened();
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override public void run() { l.onAdClosed(); }
+    });
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.formats): native ad container view.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class UnifiedNativeAdView extends FrameLayout {
+  private UnifiedNativeAd nativeAd;
+
+  public UnifiedNativeAdView(Context context) { super(context); }
+  public UnifiedNativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
+  public UnifiedNativeAdView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+
+  public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for OpenVPN for Android's engine (de.blinkt.openvpn): status callbacks.
+package de.blinkt.openvpn.core;
+
+import android.os.*;
+
+public interface IStatusCallbacks extends IInterface {
+  void k(String value);
+  void a(LogItem item);
+  void a(String state, String message, int resId, ConnectionStatus status);
+  void a(long bytesIn, long bytesOut);
+
+  abstract class Stub extends Binder implements IStatusCallbacks {
+    @Override public IBinder asBinder() { return this; }
+  }
+}
