@@ -15,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -26,6 +28,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h760dp")
 class StartApp {
     companion object {
         private val server = MockWebServer()
@@ -49,10 +52,15 @@ class StartApp {
         show(screens.last(), 0)
         System.getProperty("taps", "").split(",").filter { it.isNotEmpty() }.forEachIndexed { step, tap ->
             val current = screens.last()
-            find(current.window.decorView, tap)?.performClick() ?: println("== no view '$tap'")
+            (dialog()?.let { find(it, tap) } ?: find(current.window.decorView, tap))?.performClick() ?: println("== no view '$tap'")
             Host.idleUntil(3) { false }
-            shadowOf(current).nextStartedActivityForResult?.let {
-                screens += Robolectric.buildActivity(Class.forName(it.intent.component!!.className) as Class<Activity>, it.intent).setup().get()
+            generateSequence { shadowOf(current).nextStartedActivityForResult }.forEach {
+                val target = it.intent.component?.className
+                println("== started $target ${it.intent}")
+                // A system screen (the VPN permission): the person answers yes.
+                if (target == null || !target.startsWith("cymevia")) shadowOf(current).receiveResult(it.intent, Activity.RESULT_OK, null)
+                else screens += Robolectric.buildActivity(Class.forName(target) as Class<Activity>, it.intent).setup().get()
+                Host.idleUntil(3) { false }
             }
             if (screens.last().isFinishing && screens.size > 1) {
                 val done = screens.removeAt(screens.size - 1)
@@ -65,7 +73,7 @@ class StartApp {
 
     private fun find(view: View, tap: String): View? {
         val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        if (view.isShown && (name == tap || (view as? TextView)?.text?.toString() == tap)) {
+        if (view.isShown && (name == tap || (view as? TextView)?.text?.toString() == tap || view.contentDescription == tap)) {
             var target = view
             while (!target.isClickable && target.parent is View) target = target.parent as View
             return target
@@ -77,10 +85,13 @@ class StartApp {
         val root = activity.window.decorView
         println("== screen $step: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("   $it") }
+        dialog()?.let { texts(it).forEach { text -> println("   [dialog] $text") } }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start-$step.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> listOf()
