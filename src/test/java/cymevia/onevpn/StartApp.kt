@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 /**
@@ -53,21 +54,33 @@ class StartApp {
         System.getProperty("taps", "").split(",").filter { it.isNotEmpty() }.forEachIndexed { step, tap ->
             val current = screens.last()
             (dialog()?.let { find(it, tap) } ?: find(current.window.decorView, tap))?.performClick() ?: println("== no view '$tap'")
-            Host.idleUntil(3) { false }
-            generateSequence { shadowOf(current).nextStartedActivityForResult }.forEach {
-                val target = it.intent.component?.className
-                println("== started $target ${it.intent}")
-                // A system screen (the VPN permission): the person answers yes.
-                if (target == null || !target.startsWith("cymevia")) shadowOf(current).receiveResult(it.intent, Activity.RESULT_OK, null)
-                else screens += Robolectric.buildActivity(Class.forName(target) as Class<Activity>, it.intent).setup().get()
-                Host.idleUntil(3) { false }
-            }
-            if (screens.last().isFinishing && screens.size > 1) {
-                val done = screens.removeAt(screens.size - 1)
-                shadowOf(screens.last()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
-            }
-            Host.idleUntil(2) { false }
+            settle(screens)
             show(screens.last(), step + 1)
+        }
+    }
+
+    /**
+     * Opens what the top screen started and hands a finished screen's result back, until nothing
+     * moves. The VPN permission screen is answered yes, and stays granted, as on a device.
+     */
+    private fun settle(screens: MutableList<Activity>) {
+        while (true) {
+            Host.idleUntil(3) { false }
+            val top = screens.last()
+            val intent = shadowOf(top).nextStartedActivity
+            if (intent != null) {
+                println("== started $intent")
+                val target = intent.component?.className
+                if (target?.startsWith("cymevia") == true) {
+                    screens += Robolectric.buildActivity(Class.forName(target) as Class<Activity>, intent).setup().get()
+                } else if (target == null && intent.action == null) {
+                    ShadowVpnService.setPrepareResult(null)
+                    shadowOf(top).receiveResult(intent, Activity.RESULT_OK, null)
+                }
+            } else if (top.isFinishing && screens.size > 1) {
+                screens.removeAt(screens.size - 1)
+                shadowOf(screens.last()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+            } else return
         }
     }
 
