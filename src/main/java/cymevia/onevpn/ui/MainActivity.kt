@@ -335,6 +335,7 @@ class MainActivity : AppCompatActivity() {
     private fun showInterstitial(unitIds: List<String>, show: Function<Pair<String, LoadState>, Pair<String, LoadState>>) {
         InterstitialAdLoader.loadByOrder(this, unitIds)
         Observable.merge(unitIds.mapNotNull { id -> InterstitialAdLoader.getReadyState(id)?.getSubject()?.map(mapAdReadyState(id)) })
+            .observeOn(AndroidSchedulers.mainThread())
             .filter(filterLoadedAd)
             .take(1)
             .map(show)
