@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cymevia.onevpn.R
+import cymevia.onevpn.launch.dp2px
 
 /**
  * A hint laid over the main button, saying what a tap does.
@@ -14,6 +15,7 @@ class MainButtonOverlay(private val context: Context) {
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        params.bottomMargin = layout.resources.dp2px(40f)
         layout.addView(hint, params)
     }
 }
