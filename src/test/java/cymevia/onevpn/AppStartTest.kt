@@ -5,10 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import cymevia.onevpn.data.DataRefresher
 import cymevia.onevpn.ui.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,22 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     companion object {
-        private val server = MockWebServer()
+        private lateinit var server: MockWebServer
 
         @BeforeClass
         @JvmStatic
         fun serve() {
-            server.setDispatcher(object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = MockResponse().setBody(File("stubs/servers.csv").readText())
-            })
-            server.start()
-            Host.remoteValues("csv_data_path_v2" to Host.serverList(server))
+            server = Host.serveServerList()
         }
     }
 

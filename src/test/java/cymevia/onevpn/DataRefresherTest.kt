@@ -27,7 +27,7 @@ class DataRefresherTest {
                 .setHeader("ETag", "\"v1\"").setHeader("Last-Modified", modified))
             server.enqueue(MockResponse().setResponseCode(304))
             server.start()
-            Host.remoteValues("csv_data_path_v2" to Host.serverList(server))
+            Host.remoteValues("csv_data_path_v2" to server.url("/servers.csv").toString())
         }
     }
 

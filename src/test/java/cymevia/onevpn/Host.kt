@@ -6,7 +6,10 @@ import android.os.Looper
 import de.blinkt.openvpn.api.ExternalOpenVPNService
 import de.blinkt.openvpn.api.IOpenVPNAPIService
 import de.blinkt.openvpn.core.OpenVPNStatusService
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,5 +50,15 @@ object Host {
         }
     }
 
-    fun serverList(server: MockWebServer) = server.url("/servers.csv").toString()
+    /**
+     * Serves stubs/servers.csv on loopback for every request and points csv_data_path_v2 at it.
+     */
+    fun serveServerList(): MockWebServer = MockWebServer().apply {
+        val csv = File("stubs/servers.csv").readText()
+        setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(csv)
+        })
+        start()
+        remoteValues("csv_data_path_v2" to url("/servers.csv").toString())
+    }
 }

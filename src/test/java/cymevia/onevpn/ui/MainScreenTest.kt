@@ -13,10 +13,6 @@ import cymevia.onevpn.config.AppPrefs
 import cymevia.onevpn.data.DataRefresher
 import cymevia.onevpn.data.model.RegionItem
 import de.blinkt.openvpn.core.VpnEngine
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,13 +32,7 @@ class MainScreenTest {
         @BeforeClass
         @JvmStatic
         fun serve() {
-            val csv = File("stubs/servers.csv").readText()
-            val server = MockWebServer()
-            server.setDispatcher(object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = MockResponse().setBody(csv)
-            })
-            server.start()
-            Host.remoteValues("csv_data_path_v2" to Host.serverList(server))
+            Host.serveServerList()
         }
     }
 
