@@ -7,9 +7,8 @@ import java.util.*;
 public final class AudienceNetworkAds {
   /** Placement ids whose loads report onError; only tests fill it. */
   public static Set<String> failingPlacements = new HashSet<>();
-  static boolean initialized;
 
   private AudienceNetworkAds() {}
 
-  public static void initialize(Context context) { initialized = true; }
+  public static void initialize(Context context) {}
 }

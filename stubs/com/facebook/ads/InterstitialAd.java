@@ -13,7 +13,6 @@ public class InterstitialAd implements Ad {
   @Override public String getPlacementId() { return placementId; }
   public LoadConfigBuilder buildLoadAdConfig() { return new LoadConfigBuilder(); }
   public void loadAd(LoadAdConfig config) { load.start(config); }
-  public boolean isAdLoaded() { return load.loaded; }
   public void destroy() { load.destroy(); }
 
   public boolean show() {

@@ -5,15 +5,11 @@ import android.content.Context;
 
 public class FirebaseApp {
   private static FirebaseApp instance;
-  final Context context;
 
-  private FirebaseApp(Context context) { this.context = context; }
+  private FirebaseApp() {}
 
   public static synchronized FirebaseApp initializeApp(Context context) {
-    if (instance == null) {
-      Context app = context.getApplicationContext();
-      instance = new FirebaseApp(app != null ? app : context);
-    }
+    if (instance == null) instance = new FirebaseApp();
     return instance;
   }
 }

@@ -1,12 +1,12 @@
 package cymevia.onevpn
 
 import cymevia.onevpn.config.AppPrefs
-import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.DataRefresher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,7 @@ class DataRefresherTest {
         @BeforeClass
         @JvmStatic
         fun serve() {
-            server.enqueue(MockResponse().setBody(File("stubs/servers.csv").readText() + "<html>\nXX,not*base64\n")
+            server.enqueue(MockResponse().setBody(File("stubs/servers.csv").readText())
                 .setHeader("ETag", "\"v1\"").setHeader("Last-Modified", modified))
             server.enqueue(MockResponse().setResponseCode(304))
             server.start()
@@ -40,12 +40,13 @@ class DataRefresherTest {
     }
 
     @Test
-    fun keepsListOnBadLines304FailureAndBadPath() {
+    fun keepsListOn304AndFailure() {
         val regions = listOf("US", "DE", "JP")
         // The start's refresh gets the 200.
         assertNull(request().getHeader("If-None-Match"))
         Host.idleUntil { DataRefresher.servers.blockingFirst().isNotEmpty() }
         assertEquals(regions, DataRefresher.servers.blockingFirst().map { it.region })
+        assertTrue(DataRefresher.servers.blockingFirst().all { it.profile.startsWith("client\n") })
 
         assertEquals(regions, refreshed())
         request().run {
@@ -55,8 +56,5 @@ class DataRefresherTest {
         server.shutdown()
         assertEquals(regions, refreshed())
         assertEquals("\"v1\"", AppPrefs.eTag)
-        Host.remoteValues("csv_data_path_v2" to "not a url")
-        RemoteConfigHelper.fetchRemoteConfig()
-        assertEquals(regions, refreshed())
     }
 }

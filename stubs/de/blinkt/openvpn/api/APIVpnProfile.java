@@ -3,10 +3,6 @@ package de.blinkt.openvpn.api;
 
 public class APIVpnProfile {
   public String mUUID;
-  public String mName;
-  public boolean mUserEditable;
 
-  public APIVpnProfile(String uuid, String name, boolean userEditable) {
-    mUUID = uuid; mName = name; mUserEditable = userEditable;
-  }
+  public APIVpnProfile(String uuid, String name, boolean userEditable) { mUUID = uuid; }
 }

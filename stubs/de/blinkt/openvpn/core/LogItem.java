@@ -1,10 +1,4 @@
 // Stand-in for OpenVPN for Android's engine (de.blinkt.openvpn): one log message.
 package de.blinkt.openvpn.core;
 
-public class LogItem {
-  private final String message;
-
-  public LogItem(String message) { this.message = message; }
-
-  @Override public String toString() { return message; }
-}
+public class LogItem {}

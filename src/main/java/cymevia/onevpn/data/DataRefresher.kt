@@ -9,7 +9,6 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -35,9 +34,7 @@ object DataRefresher {
         get() = subject
 
     fun refresh() {
-        // A malformed remote path is a failed refresh: it keeps the list instead of crashing the start.
-        val url = HttpUrl.parse(RemoteConfigHelper.getCsvDataPath()) ?: return subject.onNext(readCache())
-        val request = Request.Builder().url(url)
+        val request = Request.Builder().url(RemoteConfigHelper.getCsvDataPath())
         if (AppPrefs.eTag.isNotEmpty()) request.header("If-None-Match", AppPrefs.eTag)
         if (AppPrefs.lastModified.isNotEmpty()) request.header("If-Modified-Since", AppPrefs.lastModified)
         client.newCall(request.build()).enqueue(object : Callback {
@@ -64,9 +61,7 @@ object DataRefresher {
         if (!cacheFile.exists()) return listOf()
         return cacheFile.readLines().mapNotNull { line ->
             val fields = line.trim().split(",")
-            // A line that is not "<code>,<Base64>" is skipped; a bad one must not stop the start.
-            if (fields.size != 2 || fields[0].isEmpty()) null
-            else runCatching { Server(fields[0], String(Base64.decode(fields[1], Base64.DEFAULT))) }.getOrNull()
+            if (fields.size != 2) null else Server(fields[0], String(Base64.decode(fields[1], Base64.DEFAULT)))
         }
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-  public static final AdSize m = new AdSize(320, 50); // m: the standard 320x50 banner
-  final int width, height;
-  private AdSize(int width, int height) { this.width = width; this.height = height; }
+  public static final AdSize m = new AdSize(50); // m: the standard 320x50 banner
+  final int height;
+  private AdSize(int height) { this.height = height; }
 }

@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.*;
 
 public class InterstitialAd {
   private final PendingLoad load = new PendingLoad();
@@ -14,7 +13,6 @@ public class InterstitialAd {
 
   public void setAdListener(AdListener adListener) { listener = adListener; }
   public void setAdUnitId(String adUnitId) { unitId = adUnitId; }
-  public boolean isLoaded() { return loaded; }
 
   public void loadAd(AdRequest request) {
     loaded = false;
@@ -24,14 +22,5 @@ public class InterstitialAd {
     });
   }
 
-  public void show() {
-    final AdListener l = listener;
-    if (!loaded) return;
-    loaded = false;
-    if (l == null) return;
-    l.onAdOpened();
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override public void run() { l.onAdClosed(); }
-    });
-  }
+  public void show() { loaded = false; }
 }

@@ -6,11 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-  private UnifiedNativeAd nativeAd;
-
-  public UnifiedNativeAdView(Context context) { super(context); }
   public UnifiedNativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
-  public UnifiedNativeAdView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
-  public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+  public void setNativeAd(UnifiedNativeAd ad) {}
 }
