@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.ads.MobileAds
 import cymevia.onevpn.ui.MainActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -25,7 +27,8 @@ import java.io.File
  * The app's start under Robolectric, its host here: the application, then the launcher activity.
  * The server list of stubs/servers.csv is served on loopback; -Dtaps=a,b,... taps views by id name
  * or text one after another, opening what each tap starts and handing results back. Each screen's
- * visible texts are printed and it is saved as target/start-N.png. It asserts nothing.
+ * visible texts are printed and it is saved as target/start-N.png. -DfailingUnits=a,b,... makes those
+ * AdMob units fail to load. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,38 +51,40 @@ class StartApp {
     @Test
     fun start() {
         Host.bindVpnServices()
-        val screens = mutableListOf<Activity>(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        MobileAds.failingUnits.addAll(System.getProperty("failingUnits", "").split(",").filter { it.isNotEmpty() })
+        val screens = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
         Host.idleUntil(3) { false }
-        show(screens.last(), 0)
+        show(screens.last().get(), 0)
         System.getProperty("taps", "").split(",").filter { it.isNotEmpty() }.forEachIndexed { step, tap ->
-            val current = screens.last()
+            val current = screens.last().get()
             (dialog()?.let { find(it, tap) } ?: find(current.window.decorView, tap))?.performClick() ?: println("== no view '$tap'")
             settle(screens)
-            show(screens.last(), step + 1)
+            show(screens.last().get(), step + 1)
         }
     }
 
     /**
      * Opens what the top screen started and hands a finished screen's result back, until nothing
-     * moves. The VPN permission screen is answered yes, and stays granted, as on a device.
+     * moves. A finished screen is paused, stopped and destroyed first, as Android does. The VPN
+     * permission screen is answered yes, and stays granted, as on a device.
      */
-    private fun settle(screens: MutableList<Activity>) {
+    private fun settle(screens: MutableList<ActivityController<out Activity>>) {
         while (true) {
             Host.idleUntil(3) { false }
-            val top = screens.last()
+            val top = screens.last().get()
             val intent = shadowOf(top).nextStartedActivity
             if (intent != null) {
                 println("== started $intent")
                 val target = intent.component?.className
                 if (target?.startsWith("cymevia") == true) {
-                    screens += Robolectric.buildActivity(Class.forName(target) as Class<Activity>, intent).setup().get()
+                    screens += Robolectric.buildActivity(Class.forName(target) as Class<Activity>, intent).setup()
                 } else if (target == null && intent.action == null) {
                     ShadowVpnService.setPrepareResult(null)
                     shadowOf(top).receiveResult(intent, Activity.RESULT_OK, null)
                 }
             } else if (top.isFinishing && screens.size > 1) {
-                screens.removeAt(screens.size - 1)
-                shadowOf(screens.last()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+                screens.removeAt(screens.size - 1).pause().stop().destroy()
+                shadowOf(screens.last().get()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
             } else return
         }
     }

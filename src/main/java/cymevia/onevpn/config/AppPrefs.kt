@@ -122,7 +122,7 @@ object AppPrefs {
         }
     /**
      * Stored as a JSON object mapping each key to an array of strings. With nothing stored, it
-     * returns today's formatDate key with an empty list.
+     * returns today's getConfigString key with an empty list.
      */
     var badConfigs: Map<String, List<String>>
         get() {

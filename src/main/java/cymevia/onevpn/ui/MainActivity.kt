@@ -7,31 +7,36 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.vpn.VpnError
 import app.vpn.VpnHelper
 import app.vpn.VpnState
 import com.afollestad.materialdialogs.MaterialDialog
+import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import de.blinkt.openvpn.api.IOpenVPNAPIService
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import com.mikhaellopez.circularprogressbar.CircularProgressBar
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
-import app.vpn.VpnError
 import cymevia.onevpn.R
 import cymevia.onevpn.ads.AdLoader
 import cymevia.onevpn.ads.AdPlacements
 import cymevia.onevpn.ads.AdUnitIds
+import cymevia.onevpn.ads.InterstitialAdLoader
+import cymevia.onevpn.ads.LoadState
+import cymevia.onevpn.ads.NativeAd
 import cymevia.onevpn.ads.NativeAdViewBinder
+import cymevia.onevpn.config.AppPrefs
+import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.DataRefresher
 import cymevia.onevpn.data.model.RegionItem
 import cymevia.onevpn.launch.CompositeDisposable
@@ -39,11 +44,6 @@ import cymevia.onevpn.launch.disposeTo
 import cymevia.onevpn.ui.widgets.CircularProgressController
 import cymevia.onevpn.ui.widgets.DrawerMenu
 import cymevia.onevpn.ui.widgets.SplashView
-import cymevia.onevpn.ads.NativeAd
-import cymevia.onevpn.ads.InterstitialAdLoader
-import cymevia.onevpn.ads.LoadState
-import cymevia.onevpn.config.AppPrefs
-import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.widgets.MainButtonOverlay
 
 class MainActivity : AppCompatActivity() {
@@ -56,6 +56,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private var mainButtonOverlay: MainButtonOverlay? = null
+    private val disposables = CompositeDisposable()
+    private var permissionCallback: ((Boolean) -> Int)? = null
+    private lateinit var progress: CircularProgressController
+    private var connected = false
 
     /**
      * The service argument is unused; state comes from VpnHelper.
@@ -205,11 +209,6 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val disposables = CompositeDisposable()
-    private var permissionCallback: ((Boolean) -> Int)? = null
-    private lateinit var progress: CircularProgressController
-    private var connected = false
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -295,6 +294,7 @@ class MainActivity : AppCompatActivity() {
                 logThrowable(it)
                 progress.stopAnimations()
                 progress.resetProgress()
+                findViewById<TextView>(R.id.main_button_text).setText(R.string.connect)
             }, onNext = { state ->
                 if (state == "CONNECTED") onConnected()
             })

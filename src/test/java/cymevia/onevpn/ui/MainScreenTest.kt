@@ -95,19 +95,26 @@ class MainScreenTest {
         assertEquals("NOPROCESS", state)
     }
 
-    @Test
-    fun regionChangeReconnectsToTheNewRegion() {
-        tap(R.id.mainButton)
-        answerPermission(RESULT_OK)
+    private fun changeRegion(region: String) {
         tap(R.id.region_button)
         val regions = shadowOf(activity).nextStartedActivityForResult
-        AppPrefs.region = "DE"
+        AppPrefs.region = region
         shadowOf(activity).receiveResult(regions.intent, RESULT_OK, Intent().putExtra("ChangeRegion", true))
         answerPermission(RESULT_OK)
+    }
+
+    @Test
+    fun regionChangeReconnectsToTheNewRegionOrFallsBackToConnect() {
+        tap(R.id.mainButton)
+        answerPermission(RESULT_OK)
+        changeRegion("DE")
         assertEquals("CONNECTED", state)
         assertEquals(100f, progress)
         assertEquals("Germany", activity.findViewById<TextView>(R.id.region_button).text.toString())
         fun engine(name: String) = VpnEngine::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
         assertTrue((engine("configs") as Map<*, *>)[engine("uuid")].toString().contains("1195"))
+        changeRegion("FR")
+        assertEquals(0f, progress)
+        assertEquals("Connect", activity.findViewById<TextView>(R.id.main_button_text).text.toString())
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.ads.MobileAds
 import cymevia.onevpn.Host
 import cymevia.onevpn.R
 import cymevia.onevpn.ads.AdUnitIds
@@ -61,6 +62,16 @@ class SplashTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         idle(1000)
         assertEquals(View.GONE, splash.visibility)
+    }
+
+    @Test
+    fun fbNativeBannerShowsWhenFirstUnitFails() {
+        MobileAds.failingUnits.add("YOUR_ADMOB_UNIT_ID_16")
+        try {
+            assertNotNull(splash().findViewById<ViewGroup>(R.id.AdMobAdView).findViewWithTag<View>("fb_dynamic_view"))
+        } finally {
+            MobileAds.failingUnits.clear()
+        }
     }
 
     @Test
