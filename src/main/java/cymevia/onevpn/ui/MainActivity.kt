@@ -292,9 +292,7 @@ class MainActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 logThrowable(it)
-                progress.stopAnimations()
-                progress.resetProgress()
-                findViewById<TextView>(R.id.main_button_text).setText(R.string.connect)
+                showDisconnected()
             }, onNext = { state ->
                 if (state == "CONNECTED") onConnected()
             })
@@ -325,11 +323,15 @@ class MainActivity : AppCompatActivity() {
     private fun disconnect() {
         connected = false
         VpnHelper.stopVpn()
+        showDisconnected()
+        showInterstitial(AdUnitIds.groupFive, showAd)
+        DisconnectInfoActivity.start(this, REQUEST_REPORT)
+    }
+
+    private fun showDisconnected() {
         progress.stopAnimations()
         progress.resetProgress()
         findViewById<TextView>(R.id.main_button_text).setText(R.string.connect)
-        showInterstitial(AdUnitIds.groupFive, showAd)
-        DisconnectInfoActivity.start(this, REQUEST_REPORT)
     }
 
     private fun showInterstitial(unitIds: List<String>, show: Function<Pair<String, LoadState>, Pair<String, LoadState>>) {
