@@ -107,7 +107,9 @@ class VpnHelper {
             override fun subscribe(emitter: ObservableEmitter<VpnState>) {
                 val callback = StateCallback(emitter)
                 if (apiService != null) {
-                    apiService!!.a(callback)
+                    val service = apiService!!
+                    service.a(callback)
+                    emitter.setCancellable { service.b(callback) }
                 } else {
                     emitter.onError(VpnError.STATE_ERROR.error())
                 }
@@ -155,7 +157,7 @@ class VpnHelper {
                 bindConnection = VpnServiceConnection(emitter)
                 bindConnection?.let {
                     context.bindService(intent, it, Context.BIND_AUTO_CREATE)
-                } ?: emitter.onError(VpnError.SERVICE_BIND_ERROR.error())
+                }?.takeIf { it } ?: emitter.onError(VpnError.SERVICE_BIND_ERROR.error())
 
                 // The status service is bound whenever a new bind starts. It returns early if
                 // already bound.
@@ -201,7 +203,9 @@ class VpnHelper {
             override fun subscribe(emitter: ObservableEmitter<String>) {
                 val callback = ConnectStatusCallback(emitter)
                 if (apiService != null) {
-                    apiService!!.a(callback)
+                    val service = apiService!!
+                    service.a(callback)
+                    emitter.setCancellable { service.b(callback) }
                 } else {
                     emitter.onError(VpnError.CONN_ERROR.error())
                 }

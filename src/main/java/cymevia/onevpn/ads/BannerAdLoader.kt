@@ -35,6 +35,8 @@ object BannerAdLoader {
 
         override fun onAdLoaded(ad: Ad?) {
             Log.e("AdBannerLoader2", "fb banner load ok")
+            // A second load for an id that already holds a view is dropped.
+            bannerViews[unitId]?.let { view.destroy(); return }
             setState(unitId, LoadState.loaded)
             // Stored before the callback runs, so a caller reacting to loaded can already call
             // showAd.
@@ -69,6 +71,7 @@ object BannerAdLoader {
     ) : com.google.android.gms.ads.AdListener() {
         override fun onAdLoaded() {
             Log.e("AdBannerLoader2", "admob banner load ok")
+            bannerViews[unitId]?.let { view.a(); return }
             setState(unitId, LoadState.loaded)
             bannerViews[unitId] = view
             callback?.invoke(LoadState.loaded)

@@ -85,7 +85,7 @@ object AppPrefs {
             return prefs.getLong("rewardEarned", 0)
         }
         set(value) {
-            prefs.put("rewardEarned", System.currentTimeMillis())
+            prefs.put("rewardEarned", value)
         }
     var isRatingPromoted: Boolean
         get() {

@@ -367,5 +367,6 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         VpnHelper.unbindServices(this)
         disposables.dispose()
+        progress.stopAnimations()
     }
 }

@@ -7,17 +7,12 @@ import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.MobileAds
 import cymevia.onevpn.ads.LoadState.*
 import cymevia.onevpn.config.AppPrefs
-import net.grandcentrix.tray.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-
-/** AppPrefs keeps one store for the whole class, and its rewardEarned setter always stores now. */
-internal fun clearAdGate() = (AppPrefs::class.java.getDeclaredField("prefs")
-    .apply { isAccessible = true }.get(null) as AppPreferences).put("rewardEarned", 0L)
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadersTest {
@@ -26,7 +21,7 @@ class AdLoadersTest {
 
     @Before
     fun reset() {
-        clearAdGate()
+        AppPrefs.rewardEarned = 0
         MobileAds.failingUnits.clear()
         AudienceNetworkAds.failingPlacements.clear()
     }
@@ -56,7 +51,7 @@ class AdLoadersTest {
 
     @Test
     fun nothingLoadsWhileRecentlyShown() {
-        AppPrefs.rewardEarned = 1
+        AppPrefs.rewardEarned = System.currentTimeMillis()
         BannerAdLoader.loadByOrder(activity, listOf("fb-g1"))
         InterstitialAdLoader.loadByOrder(activity, listOf("fb-g2"))
         idle()

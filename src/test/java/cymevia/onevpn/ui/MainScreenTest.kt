@@ -54,7 +54,7 @@ class MainScreenTest {
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -93,6 +93,16 @@ class MainScreenTest {
         answerPermission(RESULT_OK)
         assertEquals(0f, progress)
         assertEquals("NOPROCESS", state)
+    }
+
+    @Test
+    fun spinnerStopsWhenTheScreenIsDestroyed() {
+        tap(R.id.mainButton)
+        val bar = activity.findViewById<CircularProgressBar>(R.id.main_progress)
+        controller.pause().stop().destroy()
+        val rotation = bar.rotation
+        idle(300)
+        assertEquals(rotation, bar.rotation)
     }
 
     private fun changeRegion(region: String) {

@@ -11,7 +11,6 @@ import cymevia.internalad.InternalAdLayout
 import cymevia.onevpn.Host
 import cymevia.onevpn.R
 import cymevia.onevpn.ads.AdPlacements
-import cymevia.onevpn.ads.clearAdGate
 import cymevia.onevpn.config.AppPrefs
 import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.model.RegionItem
@@ -28,7 +27,7 @@ import java.util.Locale
 class SessionReportTest {
     @Before
     fun reset() {
-        clearAdGate()
+        AppPrefs.rewardEarned = 0
         AudienceNetworkAds.failingPlacements.clear()
     }
 
@@ -69,7 +68,7 @@ class SessionReportTest {
         ad.performClick()
         assertEquals("market", shadowOf(report).nextStartedActivity.data!!.scheme)
         assertTrue(logged("internal_ad_click_${ad.getPackageName()}"))
-        AppPrefs.rewardEarned = 1
+        AppPrefs.rewardEarned = System.currentTimeMillis()
         assertEquals(View.GONE, open().slot.visibility)
     }
 

@@ -3,6 +3,7 @@ package cymevia.onevpn.ui
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.gms.ads.MobileAds
 import cymevia.onevpn.Host
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit
 class SplashTest {
     private val clock = TestScheduler()
     private val noLaunchAd = "isLaunchAdEnabled" to "false"
+    private lateinit var screen: ActivityController<MainActivity>
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun remote(vararg values: Pair<String, String>) {
@@ -42,7 +45,7 @@ class SplashTest {
         AppPrefs.lastLaunchInterDisplayed = 0
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         Host.bindVpnServices()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java).also { screen = it }.setup().get().also { idle() }
     }
 
     private fun splash() = launch(noLaunchAd).findViewById<SplashView>(R.id.splash_view)
@@ -80,6 +83,16 @@ class SplashTest {
         splash.findViewById<View>(R.id.close_icon).performClick()
         idle(1000)
         assertEquals(View.GONE, splash.visibility)
+    }
+
+    @Test
+    fun progressStopsWhenTheScreenIsDestroyed() {
+        // Robolectric plays an infinite animator only twice, so it has ended by now; show() starts
+        // it again as a launch does.
+        val splash = splash().apply { show() }
+        screen.pause().stop().destroy()
+        idle(100)
+        assertEquals(5, splash.findViewById<ProgressBar>(R.id.progressBar).progress)
     }
 
     @Test

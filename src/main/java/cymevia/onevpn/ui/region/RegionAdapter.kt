@@ -173,8 +173,8 @@ class RegionAdapter(tContext: Context) : RecyclerView.Adapter<RegionAdapter.Regi
                     AppPrefs.region = item?.code ?: ""
                     // The check mark moves from the old row to this one without rebinding the
                     // list.
-                    holder.getCheckView().visibility = View.VISIBLE
                     selectedView?.visibility = View.GONE
+                    holder.getCheckView().visibility = View.VISIBLE
                     selectedView = holder.getCheckView()
                     getSelectionListener()?.invoke(AppPrefs.region, pastVal != AppPrefs.region)
                 }

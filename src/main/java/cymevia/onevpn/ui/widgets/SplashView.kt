@@ -174,8 +174,8 @@ class SplashView @JvmOverloads constructor(
 
 
     /**
-     * This is created once from onFinishInflate. show() restarts the same animator and hideSplash
-     * cancels it. Progress runs from 5 to 100 in 1000 ms and restarts forever.
+     * This is created once from onFinishInflate. show() restarts the same animator; hideSplash and
+     * leaving the window cancel it. Progress runs from 5 to 100 in 1000 ms and restarts forever.
      */
     private fun startProgressAnimation() {
         progressAnimator = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progressBar), "progress", 5, 100)
@@ -258,6 +258,11 @@ class SplashView @JvmOverloads constructor(
         super.onFinishInflate()
 
         bindClickListeners()
+    }
+
+    override fun onDetachedFromWindow() {
+        progressAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
