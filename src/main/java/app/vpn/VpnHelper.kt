@@ -36,17 +36,17 @@ class VpnHelper {
         private var callbackRegistered = false
 
         private val statusCallback = object: IStatusCallbacks.Stub() {
-            override fun k(value: String?) {
+            override fun connectedVPN(uuid: String?) {
             }
 
-            override fun a(item: LogItem?) {
+            override fun newLogItem(item: LogItem?) {
             }
 
-            override fun a(state: String?, message: String?, resId: Int, status: ConnectionStatus?) {
+            override fun updateStateString(state: String?, message: String?, resId: Int, status: ConnectionStatus?) {
             }
 
             //bytes in + bytes out
-            override fun a(bytesIn: Long, bytesOut: Long) {
+            override fun updateByteCount(bytesIn: Long, bytesOut: Long) {
                 DisconnectInfoActivity.setDownloadBytes(bytesIn)
                 DisconnectInfoActivity.setUploadBytes(bytesOut)
             }
@@ -66,7 +66,7 @@ class VpnHelper {
 
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 // A null binder result becomes SERVICE_BIND_ERROR rather than an emitted service.
-                apiService = IOpenVPNAPIService.Stub.a(service)
+                apiService = IOpenVPNAPIService.Stub.asInterface(service)
                 if (apiService != null) {
                     emitter.onNext(apiService!!)
                 } else
@@ -82,19 +82,19 @@ class VpnHelper {
             }
 
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-                statusService = IServiceStatus.Stub.a(service)
+                statusService = IServiceStatus.Stub.asInterface(service)
             }
 
         }
 
         private object ConnectionStateSource : ObservableOnSubscribe<VpnState> {
             private class StateCallback(val emitter: ObservableEmitter<VpnState>) : IOpenVPNStatusCallback.Stub() {
-                override fun a(uuid: String?, state: String?, message: String?, level: String?) {
+                override fun newStatus(uuid: String?, state: String?, message: String?, level: String?) {
                     emitter.onNext(VpnState(uuid ?: "", state ?: "", message ?: "", level ?: ""))
                     // The flag keeps statusCallback going to statusService once. Later CONNECTED
                     // states skip it until unbindServices clears the flag.
                     if ((state ?: "") == "CONNECTED" && !callbackRegistered) {
-                        statusService?.b(statusCallback)
+                        statusService?.registerStatusCallback(statusCallback)
                         callbackRegistered = true
                     }
                 }
@@ -108,8 +108,8 @@ class VpnHelper {
                 val callback = StateCallback(emitter)
                 if (apiService != null) {
                     val service = apiService!!
-                    service.a(callback)
-                    emitter.setCancellable { service.b(callback) }
+                    service.registerStatusCallback(callback)
+                    emitter.setCancellable { service.unregisterStatusCallback(callback) }
                 } else {
                     emitter.onError(VpnError.STATE_ERROR.error())
                 }
@@ -173,7 +173,7 @@ class VpnHelper {
                  * the stream with CONN_ERROR.
                  */
                 private var sawNoProcess = false
-                override fun a(uuid: String?, state: String?, message: String?, level: String?) {
+                override fun newStatus(uuid: String?, state: String?, message: String?, level: String?) {
                     Log.i("VPNHelper", "new status $uuid, $state, $message, $level")
                     if (!sawNoProcess && state == "NOPROCESS") {
                         sawNoProcess = true
@@ -184,12 +184,12 @@ class VpnHelper {
                     emitter.onNext(state?:"")
 
                     // CONNECTED completes the stream. In every ending case, this callback is first
-                    // passed to apiService.b.
+                    // unregistered.
                     if (state == "CONNECTED") {
-                        apiService?.b(this)
+                        apiService?.unregisterStatusCallback(this)
                         emitter.onComplete()
                     } else if (state == "NOPROCESS" || state == "AUTH_FAILED") {
-                        apiService?.b(this)
+                        apiService?.unregisterStatusCallback(this)
                         if (!emitter.isDisposed)
                             emitter.onError(VpnError.CONN_ERROR.error())
                     }
@@ -197,19 +197,19 @@ class VpnHelper {
             }
 
             /**
-             * The callback goes to apiService before j(profileUUID) runs, so statuses that follow
-             * that call reach it. When unbound, the stream errors and j is skipped.
+             * The callback is registered before startProfile runs, so statuses that follow
+             * that call reach it. When unbound, the stream errors and startProfile is skipped.
              */
             override fun subscribe(emitter: ObservableEmitter<String>) {
                 val callback = ConnectStatusCallback(emitter)
                 if (apiService != null) {
                     val service = apiService!!
-                    service.a(callback)
-                    emitter.setCancellable { service.b(callback) }
+                    service.registerStatusCallback(callback)
+                    emitter.setCancellable { service.unregisterStatusCallback(callback) }
                 } else {
                     emitter.onError(VpnError.CONN_ERROR.error())
                 }
-                apiService?.j(profileUUID)
+                apiService?.startProfile(profileUUID)
             }
         }
 
@@ -226,7 +226,7 @@ class VpnHelper {
          */
         fun addVpnProfile(name : String, profile : String) : APIVpnProfile? {
             if (apiService != null)
-                return apiService?.a(name, false, profile)
+                return apiService?.addNewVPNProfile(name, false, profile)
 
             return null
         }
@@ -241,12 +241,12 @@ class VpnHelper {
         }
 
         /**
-         * Does nothing while unbound; any Throwable from m0 is swallowed.
+         * Does nothing while unbound; any Throwable from disconnect is swallowed.
          */
         fun stopVpn() {
             apiService?.let {
                 try {
-                    it.m0()
+                    it.disconnect()
                 } catch (e : Throwable ) {
 
                 }
@@ -285,9 +285,9 @@ class VpnHelper {
             statusConnection?.let {
                 try {
                     Log.d("VPNHelper", "unbind ServiceConnectino")
-                    // statusCallback is handed to statusService.a before unbinding. The flag is
+                    // statusCallback is unregistered before unbinding. The flag is
                     // reset so the next CONNECTED passes it on again.
-                    statusService?.a(statusCallback)
+                    statusService?.unregisterStatusCallback(statusCallback)
                     callbackRegistered = false
                     context.unbindService(it)
                     statusConnection = null

@@ -4,11 +4,11 @@ package de.blinkt.openvpn.api;
 import android.os.*;
 
 public interface IOpenVPNAPIService extends IInterface {
-  void a(IOpenVPNStatusCallback cb); // register; it is told the current state at once
-  void b(IOpenVPNStatusCallback cb); // unregister
-  void j(String uuid); // start the profile
-  void m0(); // disconnect
-  APIVpnProfile a(String name, boolean editable, String config); // add a profile (new UUID)
+  void registerStatusCallback(IOpenVPNStatusCallback cb); // it is told the current state at once
+  void unregisterStatusCallback(IOpenVPNStatusCallback cb);
+  void startProfile(String uuid);
+  void disconnect();
+  APIVpnProfile addNewVPNProfile(String name, boolean editable, String config); // new UUID
 
   abstract class Stub extends Binder implements IOpenVPNAPIService {
     private static final String DESCRIPTOR = "de.blinkt.openvpn.api.IOpenVPNAPIService";
@@ -17,7 +17,7 @@ public interface IOpenVPNAPIService extends IInterface {
 
     @Override public IBinder asBinder() { return this; }
 
-    public static IOpenVPNAPIService a(IBinder b) {
+    public static IOpenVPNAPIService asInterface(IBinder b) {
       IInterface local = b == null ? null : b.queryLocalInterface(DESCRIPTOR);
       return local instanceof IOpenVPNAPIService ? (IOpenVPNAPIService) local : null;
     }

@@ -4,7 +4,7 @@ package de.blinkt.openvpn.api;
 import android.os.*;
 
 public interface IOpenVPNStatusCallback extends IInterface {
-  void a(String uuid, String state, String message, String level);
+  void newStatus(String uuid, String state, String message, String level);
 
   abstract class Stub extends Binder implements IOpenVPNStatusCallback {
     @Override public IBinder asBinder() { return this; }

@@ -4,8 +4,8 @@ package de.blinkt.openvpn.core;
 import android.os.*;
 
 public interface IServiceStatus extends IInterface {
-  void a(IStatusCallbacks cb); // unregister
-  void b(IStatusCallbacks cb); // register; while connected it gets the byte counts at once
+  void registerStatusCallback(IStatusCallbacks cb); // while connected it gets the byte counts at once
+  void unregisterStatusCallback(IStatusCallbacks cb);
 
   abstract class Stub extends Binder implements IServiceStatus {
     private static final String DESCRIPTOR = "de.blinkt.openvpn.core.IServiceStatus";
@@ -14,7 +14,7 @@ public interface IServiceStatus extends IInterface {
 
     @Override public IBinder asBinder() { return this; }
 
-    public static IServiceStatus a(IBinder b) {
+    public static IServiceStatus asInterface(IBinder b) {
       IInterface local = b == null ? null : b.queryLocalInterface(DESCRIPTOR);
       return local instanceof IServiceStatus ? (IServiceStatus) local : null;
     }

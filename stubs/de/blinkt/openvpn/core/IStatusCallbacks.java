@@ -4,10 +4,10 @@ package de.blinkt.openvpn.core;
 import android.os.*;
 
 public interface IStatusCallbacks extends IInterface {
-  void k(String value);
-  void a(LogItem item);
-  void a(String state, String message, int resId, ConnectionStatus status);
-  void a(long bytesIn, long bytesOut);
+  void connectedVPN(String uuid);
+  void newLogItem(LogItem item);
+  void updateStateString(String state, String message, int resId, ConnectionStatus status);
+  void updateByteCount(long bytesIn, long bytesOut);
 
   abstract class Stub extends Binder implements IStatusCallbacks {
     @Override public IBinder asBinder() { return this; }

@@ -9,8 +9,8 @@ public class OpenVPNStatusService extends Service {
   @Override
   public IBinder onBind(Intent intent) {
     return new IServiceStatus.Stub() {
-      @Override public void a(IStatusCallbacks cb) { VpnEngine.statusCallbacks.remove(cb); }
-      @Override public void b(IStatusCallbacks cb) { VpnEngine.addStatusCallback(cb); }
+      @Override public void registerStatusCallback(IStatusCallbacks cb) { VpnEngine.addStatusCallback(cb); }
+      @Override public void unregisterStatusCallback(IStatusCallbacks cb) { VpnEngine.statusCallbacks.remove(cb); }
     };
   }
 }

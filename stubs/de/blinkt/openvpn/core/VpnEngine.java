@@ -26,15 +26,15 @@ public final class VpnEngine {
 
   public static IBinder apiBinder() {
     return new IOpenVPNAPIService.Stub() {
-      @Override public void a(IOpenVPNStatusCallback cb) {
+      @Override public void registerStatusCallback(IOpenVPNStatusCallback cb) {
         if (cb == null) return;
         stateCallbacks.addIfAbsent(cb);
         report(cb, state);
       }
-      @Override public void b(IOpenVPNStatusCallback cb) { stateCallbacks.remove(cb); }
-      @Override public void j(String id) { start(id); }
-      @Override public void m0() { session++; setState("NOPROCESS"); }
-      @Override public APIVpnProfile a(String name, boolean editable, String config) {
+      @Override public void unregisterStatusCallback(IOpenVPNStatusCallback cb) { stateCallbacks.remove(cb); }
+      @Override public void startProfile(String id) { start(id); }
+      @Override public void disconnect() { session++; setState("NOPROCESS"); }
+      @Override public APIVpnProfile addNewVPNProfile(String name, boolean editable, String config) {
         String id = UUID.randomUUID().toString();
         configs.put(id, config);
         return new APIVpnProfile(id, name, editable);
@@ -45,7 +45,7 @@ public final class VpnEngine {
   static void addStatusCallback(IStatusCallbacks cb) {
     if (cb == null) return;
     statusCallbacks.addIfAbsent(cb);
-    if (state.equals("CONNECTED")) cb.a(bytesIn, bytesOut);
+    if (state.equals("CONNECTED")) cb.updateByteCount(bytesIn, bytesOut);
   }
 
   private static void start(String id) {
@@ -67,7 +67,7 @@ public final class VpnEngine {
           bytesOut += 1024;
         }
         state = "CONNECTED"; // before reports: callbacks registered now get counts
-        for (IStatusCallbacks cb : statusCallbacks) cb.a(bytesIn, bytesOut);
+        for (IStatusCallbacks cb : statusCallbacks) cb.updateByteCount(bytesIn, bytesOut);
         if (first) setState(state);
         new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
       }
@@ -83,6 +83,6 @@ public final class VpnEngine {
     ConnectionStatus level = s.equals("CONNECTED") ? ConnectionStatus.LEVEL_CONNECTED
         : s.equals("CONNECTING") ? ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET
         : s.equals("AUTH_FAILED") ? ConnectionStatus.LEVEL_AUTH_FAILED : ConnectionStatus.LEVEL_NOTCONNECTED;
-    cb.a(uuid, s, s.equals("AUTH_FAILED") ? "Unknown profile" : "", level.name());
+    cb.newStatus(uuid, s, s.equals("AUTH_FAILED") ? "Unknown profile" : "", level.name());
   }
 }
