@@ -17,8 +17,8 @@ public class FirebaseRemoteConfig {
     return instance;
   }
 
-  /** Fetch and activate: true when new values were activated. */
-  public synchronized Task<Boolean> c() {
+  /** True when new values were activated. */
+  public synchronized Task<Boolean> fetchAndActivate() {
     Properties fetched = new Properties();
     String path = System.getProperty("remote.config.file");
     if (path != null && new File(path).isFile()) {

@@ -71,7 +71,7 @@ object BannerAdLoader {
     ) : com.google.android.gms.ads.AdListener() {
         override fun onAdLoaded() {
             Log.e("AdBannerLoader2", "admob banner load ok")
-            bannerViews[unitId]?.let { view.a(); return }
+            bannerViews[unitId]?.let { view.destroy(); return }
             setState(unitId, LoadState.loaded)
             bannerViews[unitId] = view
             callback?.invoke(LoadState.loaded)
@@ -81,7 +81,7 @@ object BannerAdLoader {
             Log.e("AdBannerLoader2", "admob banner load error")
             setState(unitId, LoadState.failed)
             callback?.invoke(LoadState.failed)
-            view.a()
+            view.destroy()
         }
     }
 
@@ -101,7 +101,7 @@ object BannerAdLoader {
     ) {
         val view = com.google.android.gms.ads.AdView(context)
         view.setAdUnitId(unitId)
-        view.setAdSize(com.google.android.gms.ads.AdSize.m)
+        view.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
         view.setAdListener(AdMobBannerListener(unitId, callback, view))
         val request = com.google.android.gms.ads.AdRequest.Builder().build()
         view.loadAd(request)
@@ -182,7 +182,7 @@ object BannerAdLoader {
                 } catch (e: Throwable) {
                 }
             }
-            (it as? com.google.android.gms.ads.AdView)?.a()
+            (it as? com.google.android.gms.ads.AdView)?.destroy()
             (it as? AdView)?.destroy()
             bannerViews.remove(unitId)
             // Dropping the state means the next loadByOrder requests this id again instead of

@@ -17,7 +17,7 @@ object RemoteConfigHelper {
     fun fetchRemoteConfig() {
         val instance = FirebaseRemoteConfig.getInstance()
         // The listener only logs, and no value here is cached.
-        instance.c().addOnCompleteListener(RemoteConfigFetchListener)
+        instance.fetchAndActivate().addOnCompleteListener(RemoteConfigFetchListener)
     }
 
     private object RemoteConfigFetchListener : OnCompleteListener<Boolean> {

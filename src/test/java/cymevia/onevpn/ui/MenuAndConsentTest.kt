@@ -86,7 +86,7 @@ class MenuAndConsentTest {
     @Test
     fun redDotMarksNewEntryUntilUsed() {
         Host.remoteValues("red_dot_id" to "promo7")
-        FirebaseRemoteConfig.getInstance().c()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
         AppPrefs.redDotClickedIds = listOf()
         val main = main()
         assertEquals(View.VISIBLE, redDot(main))

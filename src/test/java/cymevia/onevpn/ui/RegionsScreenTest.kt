@@ -39,7 +39,7 @@ class RegionsScreenTest {
 
         private fun path(path: String) {
             Host.remoteValues("csv_data_path_v2" to server.url(path).toString())
-            FirebaseRemoteConfig.getInstance().c()
+            FirebaseRemoteConfig.getInstance().fetchAndActivate()
         }
     }
 

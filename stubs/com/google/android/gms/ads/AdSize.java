@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-  public static final AdSize m = new AdSize(50); // m: the standard 320x50 banner
+  public static final AdSize BANNER = new AdSize(50); // 320x50
   final int height;
   private AdSize(int height) { this.height = height; }
 }

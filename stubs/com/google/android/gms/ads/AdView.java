@@ -29,5 +29,5 @@ public class AdView extends LinearLayout {
     });
   }
 
-  public void a() { load.destroyed = true; }
+  public void destroy() { load.destroyed = true; }
 }
