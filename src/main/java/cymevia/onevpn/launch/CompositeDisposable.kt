@@ -1,6 +1,6 @@
 package cymevia.onevpn.launch
 
-import cymevia.onevpn.launch.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -9,4 +9,3 @@ import io.reactivex.disposables.Disposable
 fun Disposable.disposeTo(composite: CompositeDisposable) {
   composite.add(this)
 }
-typealias CompositeDisposable = io.reactivex.disposables.CompositeDisposable

@@ -39,7 +39,7 @@ import cymevia.onevpn.config.AppPrefs
 import cymevia.onevpn.config.RemoteConfigHelper
 import cymevia.onevpn.data.DataRefresher
 import cymevia.onevpn.data.model.RegionItem
-import cymevia.onevpn.launch.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import cymevia.onevpn.launch.disposeTo
 import cymevia.onevpn.ui.widgets.CircularProgressController
 import cymevia.onevpn.ui.widgets.DrawerMenu

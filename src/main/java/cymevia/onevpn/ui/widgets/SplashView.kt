@@ -29,7 +29,7 @@ import com.mikepenz.iconics.view.IconicsImageView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import cymevia.onevpn.launch.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.subscribeBy
