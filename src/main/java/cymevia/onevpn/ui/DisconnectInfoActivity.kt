@@ -200,7 +200,7 @@ class DisconnectInfoActivity : AppCompatActivity() {
         if(selectedRegion == RegionHelper.allRegionCode) {
             val icon = IconicsDrawable(this).apply {
                 icon(FontAwesome.Icon.faw_globe)
-                color(com.mikepenz.iconics.IconicsColor.colorRes(2131099711))
+                color(com.mikepenz.iconics.IconicsColor.colorRes(R.color.colorAccent))
                 size(com.mikepenz.iconics.IconicsSize.dp(20))
             }
             region_flag2.setImageDrawable(icon)

@@ -150,7 +150,7 @@ class SplashView @JvmOverloads constructor(
                                 }
                                 it.type == AdType.NATIVE_BANNER -> {
                                     findViewById<ConstraintLayout>(R.id.AdMobAdView).context.let { context ->
-                                        NativeAdViewBinder.bind(context, 2131558558, it)
+                                        NativeAdViewBinder.bind(context, R.layout.fb_native_ad_horizontal_view, it)
                                     }
                                 }
                                 else -> {
