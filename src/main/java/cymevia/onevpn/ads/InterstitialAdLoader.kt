@@ -58,7 +58,6 @@ object InterstitialAdLoader {
     fun destroyAd(unitId: String) {
         val ad = loadedAds[unitId]
         if (ad != null) {
-            var ac = ad as? AdMobInterstitialAd
             val fbAd = ad as? InterstitialAd
             fbAd?.destroy()
             // Dropping both entries makes the next getReadyState create a fresh preparing holder,

@@ -59,7 +59,7 @@ object AppPrefs {
         }
     var region: String
         get() {
-            return getString("region", RegionItem.Companion.defaultRegion())
+            return getString("region", RegionItem.defaultRegion())
         }
         set(value) {
             putString("region", value)

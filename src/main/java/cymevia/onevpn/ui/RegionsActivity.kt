@@ -60,9 +60,7 @@ class RegionsActivity : AppCompatActivity() {
             }
             .take(1L)
             .map { data ->
-                findViewById<LinearLayout>(R.id.ad_cointainer).let {
-                    BannerAdLoader.showAd(data.first, findViewById<LinearLayout>(R.id.ad_cointainer))
-                }
+                BannerAdLoader.showAd(data.first, findViewById<LinearLayout>(R.id.ad_cointainer))
                 // The container is made visible only after a loaded unit has been placed in it.
                 findViewById<LinearLayout>(R.id.ad_cointainer).visibility = View.VISIBLE
                 data

@@ -30,15 +30,14 @@ class DrawerMenu(activity: Activity) {
 
     private val activityRef = WeakReference(activity)
 
-    companion object
     private fun sendFeedback() {
         activityRef.get()?.let { activity ->
             val emailIntent = ShareCompat.IntentBuilder.from(activity)
                     .setType("message/rfc822")
                     .addEmailTo("support@app.example")
                     .setSubject("One VPN Feedback")
-                    .setText("Hi One VPN Team: We got some suggestions: ... " as CharSequence)
-                    .setChooserTitle("Send Feedback" as CharSequence)
+                    .setText("Hi One VPN Team: We got some suggestions: ... ")
+                    .setChooserTitle("Send Feedback")
             emailIntent.startChooser()
         }
     }

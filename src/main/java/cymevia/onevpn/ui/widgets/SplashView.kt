@@ -282,16 +282,10 @@ class SplashView @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.count_timer_layout).visibility = if (suppressCountdown) INVISIBLE else VISIBLE
 
         // The reveal runs only when the countdown is suppressed.
-        if (suppressCountdown && (Build.VERSION.SDK_INT ?: 0) >= Build.VERSION_CODES.LOLLIPOP) {
+        if (suppressCountdown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // show circular reveal animation
-            var width = parent.let {
-                if (it is RelativeLayout)
-                    it.width
-                else this.width
-            }
-
             // The reveal centre follows the device width, not this view's width.
-            width = resources.deviceWidth()
+            val width = resources.deviceWidth()
             Log.d(TAG, "show width = $width")
             revealCircle(this, width - 30, 30)
         }
